@@ -1,0 +1,176 @@
+package dev.dorvario.autoversion
+
+import java.time.Instant
+import java.time.ZoneOffset
+
+import org.eclipse.jgit.api.Git
+import org.eclipse.jgit.errors.IncorrectObjectTypeException
+import org.eclipse.jgit.lib.AnyObjectId
+import org.eclipse.jgit.lib.Config
+import org.eclipse.jgit.lib.Constants
+import org.eclipse.jgit.lib.ObjectId
+import org.eclipse.jgit.lib.Ref
+import org.eclipse.jgit.lib.Repository
+import org.eclipse.jgit.revwalk.RevCommit
+import org.eclipse.jgit.revwalk.RevTag
+import org.eclipse.jgit.revwalk.RevWalk
+import org.eclipse.jgit.storage.file.FileBasedConfig
+import org.eclipse.jgit.util.FS
+import org.eclipse.jgit.util.SystemReader
+
+fun initializeGit() {
+    val original = SystemReader.getInstance()
+    SystemReader.setInstance(object : SystemReader() {
+        override fun getHostname(): String {
+            return original.hostname
+        }
+
+        override fun getenv(key: String): String? {
+            // Hiding PATH keeps JGit from finding a native git executable on PATH, so nothing is
+            // launched to locate the system config. Every other call goes to the original reader.
+            return if (key == "PATH") null else original.getenv(key)
+        }
+
+        override fun getProperty(key: String): String? {
+            return original.getProperty(key)
+        }
+
+        override fun openUserConfig(parent: Config, fs: FS): FileBasedConfig {
+            return original.openUserConfig(parent, fs)
+        }
+
+        override fun openSystemConfig(parent: Config, fs: FS): FileBasedConfig {
+            return original.openSystemConfig(parent, fs)
+        }
+
+        override fun openJGitConfig(parent: Config, fs: FS): FileBasedConfig {
+            return original.openJGitConfig(parent, fs)
+        }
+
+        override fun getCurrentTime(): Long {
+            return original.currentTime
+        }
+
+        override fun getTimezone(time: Long): Int {
+            return original.getTimezone(time)
+        }
+
+        override fun now(): Instant {
+            return original.now()
+        }
+
+        override fun getTimeZoneAt(time: Instant): ZoneOffset {
+            return original.getTimeZoneAt(time)
+        }
+    })
+    // Runs after the replacement reader is installed, so the system config lookup happens without
+    // PATH.
+    FS.DETECTED.gitSystemConfig
+}
+
+fun Git.log(since: AnyObjectId? = null, until: AnyObjectId? = null): List<Commit> {
+    var command = log()
+    if (since != null)
+        // Excludes commits reachable from since. With since=v1 and until=HEAD, only the commits
+        // after v1 are returned.
+        command = command.not(since)
+    if (until != null)
+        command = command.add(until)
+    val repo = repository
+    return command.call().map { it.resolve(repo) }
+}
+
+fun Git.logAll(): List<Commit> {
+    val repo = repository
+    return log().all().call().map { it.resolve(repo) }
+}
+
+fun Git.getTags(): List<Tag> {
+    val repo = repository
+    return repository.refDatabase.getRefsByPrefix(Constants.R_TAGS).map { t -> t.resolveTag(repo) }
+        .filter { it.checkInTree(repo) }.sortedByDescending { it.dateTime }
+}
+
+fun Ref.resolveTag(repo: Repository): Tag {
+    RevWalk(repo).use { rw ->
+        val rev: RevTag
+        try {
+            // parseTag throws IncorrectObjectTypeException when the ref points at a commit instead
+            // of a tag object.
+            rev = rw.parseTag(objectId)
+        } catch (e: IncorrectObjectTypeException) {
+            // Lightweight tag: the ref points directly at a commit
+            val ref = rw.parseCommit(objectId).resolve(repo)
+            return Tag(
+                id = objectId,
+                raw = null,
+                tagName = name,
+                commit = ref,
+                tracker = ref.author,
+                message = null,
+                shortMessage = null,
+                dateTime = ref.dateTime
+            )
+        }
+        // Git metadata related to ref
+        rw.parseBody(rev)
+        rw.parseBody(rev.`object`)
+        // Resolve the commit pointed at by a ref.
+        val target = rw.peel(rev)
+        rw.parseBody(target)
+        return rev.resolve((target as RevCommit).resolve(repo))
+    }
+}
+
+fun Tag.checkInTree(repo: Repository): Boolean {
+    RevWalk(repo).use { rw ->
+        val par = rw.parseCommit(commit.id)
+        val head = rw.parseCommit(repo.resolve(Constants.HEAD))
+        // True when the tagged commit is HEAD itself or one of its ancestors.
+        return rw.isMergedInto(par, head)
+    }
+}
+
+fun RevTag.resolve(ref: Commit): Tag {
+    val tracker = taggerIdent
+    return Tag(
+        id = id,
+        raw = this,
+        tagName = tagName,
+        commit = ref,
+        tracker = Person(tracker, tracker.name, tracker.emailAddress),
+        message = fullMessage.nullable(),
+        shortMessage = shortMessage.nullable(),
+        dateTime = tracker.whenAsInstant.atZone(tracker.zoneId ?: ZoneOffset.UTC)
+    )
+}
+
+fun RevCommit.resolve(repo: Repository) = Commit(
+    raw = this,
+    id = id,
+    abbreviated = try {
+        // A failed abbreviation is logged and leaves abbreviated null instead of failing the whole
+        // commit.
+        repo.newObjectReader().use {
+            it.abbreviate(this).name()
+        }
+    } catch (e: Exception) {
+        Exception("Could not abbreviate $name", e).printStackTrace()
+        null
+    },
+    tracker = committerIdent.let { Person(it, it.name, it.emailAddress) },
+    author = authorIdent.let { Person(it, it.name, it.emailAddress) },
+    dateTime = Instant.ofEpochSecond(commitTime.toLong())
+        .atZone(committerIdent.zoneId ?: ZoneOffset.UTC),
+    message = fullMessage,
+    shortMessage = shortMessage,
+    parentIds = parents?.map { ObjectId.toString(it) } ?: emptyList()
+)
+
+val Commit.isMerge
+    get() = parentIds.size > 1
+
+private fun String?.nullable(): String? {
+    // An empty message counts as absent.
+    return if (this == null || this == "") null else this
+}
