@@ -8,7 +8,7 @@ import org.eclipse.jgit.revwalk.RevCommit
  * Commit fields copied from a JGit RevCommit, which stays available as original. abbreviatedId may
  * be null.
  */
-internal data class Commit(
+data class Commit(
     val original: RevCommit,
     val id: ObjectId,
     val abbreviatedId: String?,

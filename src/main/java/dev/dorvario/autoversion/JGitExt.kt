@@ -35,15 +35,15 @@ fun initializeGit() {
             return original.getProperty(key)
         }
 
-        override fun openUserConfig(parent: Config, fs: FS): FileBasedConfig {
+        override fun openUserConfig(parent: Config?, fs: FS): FileBasedConfig {
             return original.openUserConfig(parent, fs)
         }
 
-        override fun openSystemConfig(parent: Config, fs: FS): FileBasedConfig {
+        override fun openSystemConfig(parent: Config?, fs: FS): FileBasedConfig {
             return original.openSystemConfig(parent, fs)
         }
 
-        override fun openJGitConfig(parent: Config, fs: FS): FileBasedConfig {
+        override fun openJGitConfig(parent: Config?, fs: FS): FileBasedConfig {
             return original.openJGitConfig(parent, fs)
         }
 
@@ -104,7 +104,7 @@ fun Ref.resolveTag(repo: Repository): Tag {
             return Tag(
                 id = objectId,
                 raw = null,
-                tagName = name,
+                tagName = Repository.shortenRefName(name),
                 commit = ref,
                 tracker = ref.author,
                 message = null,
@@ -146,9 +146,9 @@ fun RevTag.resolve(ref: Commit): Tag {
 }
 
 fun RevCommit.resolve(repo: Repository) = Commit(
-    raw = this,
+    original = this,
     id = id,
-    abbreviated = try {
+    abbreviatedId = try {
         // A failed abbreviation is logged and leaves abbreviated null instead of failing the whole
         // commit.
         repo.newObjectReader().use {
@@ -158,11 +158,11 @@ fun RevCommit.resolve(repo: Repository) = Commit(
         Exception("Could not abbreviate $name", e).printStackTrace()
         null
     },
-    tracker = committerIdent.let { Person(it, it.name, it.emailAddress) },
+    committer = committerIdent.let { Person(it, it.name, it.emailAddress) },
     author = authorIdent.let { Person(it, it.name, it.emailAddress) },
     dateTime = Instant.ofEpochSecond(commitTime.toLong())
         .atZone(committerIdent.zoneId ?: ZoneOffset.UTC),
-    message = fullMessage,
+    fullMessage = fullMessage,
     shortMessage = shortMessage,
     parentIds = parents?.map { ObjectId.toString(it) } ?: emptyList()
 )
