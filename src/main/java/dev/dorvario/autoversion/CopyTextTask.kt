@@ -19,8 +19,8 @@ abstract class CopyTextTask : DefaultTask() {
     fun action() {
         // This throws HeadlessException when no display is available.
         val clip = Toolkit.getDefaultToolkit().systemClipboard
-        val selection = StringSelection(getVersionS(project))
+        val selection = StringSelection(text.get())
         clip.setContents(selection, null)
-        println("Copied version number: ${getVersionS(project)}")
+        println("Copied version number: ${text.get()}")
     }
 }

@@ -149,8 +149,8 @@ fun RevCommit.resolve(repo: Repository) = Commit(
     original = this,
     id = id,
     abbreviatedId = try {
-        // A failed abbreviation is logged and leaves abbreviated null instead of failing the whole
-        // commit.
+        // A failed abbreviation is logged and leaves abbreviatedId null instead of failing the
+        // whole commit.
         repo.newObjectReader().use {
             it.abbreviate(this).name()
         }

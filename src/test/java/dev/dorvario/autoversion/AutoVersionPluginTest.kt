@@ -33,6 +33,9 @@ class AutoVersionPluginTest {
         assertEquals("0.10.0", task.text.get())
         task.actions.forEach { it.execute(task) }
         assertEquals("0.10.0", Toolkit.getDefaultToolkit().systemClipboard.getData(DataFlavor.stringFlavor))
+        task.text.set("other text")
+        task.actions.forEach { it.execute(task) }
+        assertEquals("other text", Toolkit.getDefaultToolkit().systemClipboard.getData(DataFlavor.stringFlavor))
     }
 
     @Test
