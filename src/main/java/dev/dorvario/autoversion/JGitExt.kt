@@ -106,7 +106,7 @@ fun Ref.resolveTag(repo: Repository): Tag {
                 raw = null,
                 tagName = Repository.shortenRefName(name),
                 commit = ref,
-                tracker = ref.author,
+                tagger = ref.author,
                 message = null,
                 shortMessage = null,
                 dateTime = ref.dateTime
@@ -132,16 +132,16 @@ fun Tag.checkInTree(repo: Repository): Boolean {
 }
 
 fun RevTag.resolve(ref: Commit): Tag {
-    val tracker = taggerIdent
+    val tagger = taggerIdent
     return Tag(
         id = id,
         raw = this,
         tagName = tagName,
         commit = ref,
-        tracker = Person(tracker, tracker.name, tracker.emailAddress),
+        tagger = Person(tagger, tagger.name, tagger.emailAddress),
         message = fullMessage.nullable(),
         shortMessage = shortMessage.nullable(),
-        dateTime = tracker.whenAsInstant.atZone(tracker.zoneId ?: ZoneOffset.UTC)
+        dateTime = tagger.whenAsInstant.atZone(tagger.zoneId ?: ZoneOffset.UTC)
     )
 }
 
