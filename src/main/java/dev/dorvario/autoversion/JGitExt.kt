@@ -100,16 +100,16 @@ fun Ref.resolveTag(repo: Repository): Tag {
             rev = rw.parseTag(objectId)
         } catch (e: IncorrectObjectTypeException) {
             // Lightweight tag: the ref points directly at a commit
-            val ref = rw.parseCommit(objectId).resolve(repo)
+            val commit = rw.parseCommit(objectId).resolve(repo)
             return Tag(
                 id = objectId,
                 raw = null,
                 tagName = Repository.shortenRefName(name),
-                commit = ref,
-                tagger = ref.author,
+                commit = commit,
+                tagger = commit.author,
                 message = null,
                 shortMessage = null,
-                dateTime = ref.dateTime
+                dateTime = commit.dateTime
             )
         }
         // Git metadata related to ref
@@ -124,10 +124,10 @@ fun Ref.resolveTag(repo: Repository): Tag {
 
 fun Tag.checkInTree(repo: Repository): Boolean {
     RevWalk(repo).use { rw ->
-        val par = rw.parseCommit(commit.id)
+        val tagged = rw.parseCommit(commit.id)
         val head = rw.parseCommit(repo.resolve(Constants.HEAD))
         // True when the tagged commit is HEAD itself or one of its ancestors.
-        return rw.isMergedInto(par, head)
+        return rw.isMergedInto(tagged, head)
     }
 }
 
@@ -139,8 +139,8 @@ fun RevTag.resolve(ref: Commit): Tag {
         tagName = tagName,
         commit = ref,
         tagger = Person(tagger, tagger.name, tagger.emailAddress),
-        message = fullMessage.nullable(),
-        shortMessage = shortMessage.nullable(),
+        message = fullMessage.nullIfEmpty(),
+        shortMessage = shortMessage.nullIfEmpty(),
         dateTime = tagger.whenAsInstant.atZone(tagger.zoneId ?: ZoneOffset.UTC)
     )
 }
@@ -170,7 +170,7 @@ fun RevCommit.resolve(repo: Repository) = Commit(
 val Commit.isMerge
     get() = parentIds.size > 1
 
-private fun String?.nullable(): String? {
+private fun String?.nullIfEmpty(): String? {
     // An empty message counts as absent.
     return if (this == null || this == "") null else this
 }
