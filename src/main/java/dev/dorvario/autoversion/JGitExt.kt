@@ -76,19 +76,16 @@ fun Git.log(since: AnyObjectId? = null, until: AnyObjectId? = null): List<Commit
         command = command.not(since)
     if (until != null)
         command = command.add(until)
-    val repo = repository
-    return command.call().map { it.resolve(repo) }
+    return command.call().map { it.resolve(repository) }
 }
 
 fun Git.logAll(): List<Commit> {
-    val repo = repository
-    return log().all().call().map { it.resolve(repo) }
+    return log().all().call().map { it.resolve(repository) }
 }
 
 fun Git.getTags(): List<Tag> {
-    val repo = repository
-    return repository.refDatabase.getRefsByPrefix(Constants.R_TAGS).map { t -> t.resolveTag(repo) }
-        .filter { it.checkInTree(repo) }.sortedByDescending { it.dateTime }
+    return repository.refDatabase.getRefsByPrefix(Constants.R_TAGS).map { t -> t.resolveTag(repository) }
+        .filter { it.checkInTree(repository) }.sortedByDescending { it.dateTime }
 }
 
 fun Ref.resolveTag(repo: Repository): Tag {
